@@ -1,0 +1,6 @@
+package com.welrelor.common;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.welrelor.crashreporter;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.welrelor.dev;
+
+public class DebugUtils {
+
+    // This class must not be loaded outside debug builds.
+    static {
+        if (!BuildConfig.DEBUG) {
+            throw new AssertionError();
+        }
+    }
+
+    @SuppressWarnings("unused")
+    public static void ensureUiThread() {
+    }
+}

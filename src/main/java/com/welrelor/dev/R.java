@@ -1,0 +1,6 @@
+package com.welrelor.dev;
+
+public final class R {
+    private R() {
+    }
+}
