@@ -1,5 +1,7 @@
 package com.welrelor.dev;
 
+import com.welrelor.brand.template.app.BuildConfig;
+
 public class DebugUtils {
 
     // This class must not be loaded outside debug builds.
