@@ -24,8 +24,8 @@ import com.welrelor.android.ActivatorProvider;
 import com.welrelor.brand.BrandApplication;
 import com.welrelor.container.contract.ContainerContract;
 import com.welrelor.crashreporter.CrashReporter;
+import com.welrelor.crashreporter.ReportRecorder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,23 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
   private Application app;
-  private final List<Throwable> reported = new ArrayList<>();
+  private List<Throwable> reported;
 
   @Before
   public void setUp() {
     app = RuntimeEnvironment.getApplication();
     ActivatorProvider.setResult(ContainerContract.ActivateResult.UNKNOWN_ERROR);
-    CrashReporter.setReporter(new CrashReporter.Reporter() {
-      @Override
-      public void report(Throwable exc) {
-        reported.add(exc);
-      }
-
-      @Override
-      public void logEvent(String event, String... params) {
-        Analytics.getInstance(app).logEvent(event, params);
-      }
-    });
   }
 
   static String analyticsLines() {
@@ -103,6 +92,7 @@ public class LauncherActivityTest {
 
   @Test
   public void screenWithoutKeyboardOffersInstall() {
+    reported = ReportRecorder.install().reported;
     LauncherActivity activity = Robolectric.setupActivity(LauncherActivity.class);
 
     String description = text(activity, R.id.welrelor_skin_description).getText().toString();
@@ -186,6 +176,7 @@ public class LauncherActivityTest {
     installKeyboard();
     Robolectric.setupContentProvider(ActivatorProvider.class, ContainerContract.WELRELOR_ACTIVATOR.getAuthority());
     ActivatorProvider.setResult(ContainerContract.ActivateResult.BLOCKED_BY_USER);
+    reported = ReportRecorder.install().reported;
     LauncherActivity activity = Robolectric.setupActivity(LauncherActivity.class);
 
     activity.findViewById(R.id.welrelor_skin_activate).performClick();

@@ -17,12 +17,11 @@ import android.os.Looper;
 import com.google.android.finsky.externalreferrer.GetInstallReferrerService;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.welrelor.backend.RegistrationBackend;
-import com.welrelor.crashreporter.CrashReporter;
+import com.welrelor.crashreporter.ReportRecorder;
 import com.welrelor.utils.DeviceId;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
@@ -39,23 +38,14 @@ public class DeviceRegistrarTest {
     private static final long WAIT = 10000;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Throwable> reported = new CopyOnWriteArrayList<>();
+    private List<Throwable> reported;
     private final ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
     private RegistrationBackend backend;
 
     @Before
     public void setUp() throws Exception {
         backend = new RegistrationBackend();
-        CrashReporter.setReporter(new CrashReporter.Reporter() {
-            @Override
-            public void report(Throwable exc) {
-                reported.add(exc);
-            }
-
-            @Override
-            public void logEvent(String event, String... params) {
-            }
-        });
+        reported = ReportRecorder.install().reported;
     }
 
     @After
