@@ -22,8 +22,6 @@ public class GetInstallReferrerService extends Service {
       public Bundle getInstallReferrer(Bundle request) {
         Bundle answer = new Bundle();
         answer.putString("install_referrer", referrer);
-        answer.putLong("referrer_click_timestamp_seconds", 0L);
-        answer.putLong("install_begin_timestamp_seconds", 0L);
         return answer;
       }
     };
