@@ -20,7 +20,7 @@ public class Analytics {
   private static final String PREFS = "78b2a959";
   private static final String VERSION_CODE_INITIAL = "bde52edb";
 
-  private static Analytics instance;
+  private static volatile Analytics instance;
 
   @Nullable
   private FirebaseAnalytics fa;

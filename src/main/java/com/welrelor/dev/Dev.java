@@ -51,7 +51,7 @@ public class Dev {
     public static float getPropertyFloat(@NonNull Context context, @NonNull String name, float defaultValue, float rel) {
         try {
             return Float.parseFloat(getProperty(context, name, String.valueOf(defaultValue), String.valueOf(rel)));
-        } catch (NumberFormatException exc) {
+        } catch (NumberFormatException | NullPointerException exc) {
             return chooseDefault(defaultValue, rel);
         }
     }
@@ -59,7 +59,7 @@ public class Dev {
     public static double getPropertyDouble(@NonNull Context context, @NonNull String name, double defaultValue, double rel) {
         try {
             return Double.parseDouble(getProperty(context, name, String.valueOf(defaultValue), String.valueOf(rel)));
-        } catch (NumberFormatException exc) {
+        } catch (NumberFormatException | NullPointerException exc) {
             return chooseDefault(defaultValue, rel);
         }
     }

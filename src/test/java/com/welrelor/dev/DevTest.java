@@ -21,13 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 public class DevTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A dev tool's provider: answers "property/NAME/DEFAULT" with the value after "=" in NAME. */
+    /**
+     * A dev tool's provider: answers "property/NAME/DEFAULT" with the value after "=" in NAME, or
+     * null when that is empty.
+     */
     public static class DevProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             String name = uri.getPathSegments().get(1);
             MatrixCursor cursor = new MatrixCursor(new String[] { "value" });
-            cursor.addRow(new Object[] { name.substring(name.indexOf('=') + 1) });
+            String value = name.substring(name.indexOf('=') + 1);
+            cursor.addRow(new Object[] { value.isEmpty() ? null : value });
             return cursor;
         }
 
@@ -68,7 +72,7 @@ public class DevTest {
     }
 
     @Test
-    public void devProviderAnswerWinsAndUnparsableNumberFallsBack() {
+    public void devProviderAnswerWinsAndUnparsableOrNullNumberFallsBack() {
         Robolectric.setupContentProvider(DevProvider.class, "com.welrelor.dev");
 
         assertEquals("dev", Dev.getProperty(context, "s=dev", "def", "rel"));
@@ -76,5 +80,7 @@ public class DevTest {
         assertEquals(7, Dev.getPropertyInt(context, "i=7", 1, 2));
         assertEquals(2, Dev.getPropertyInt(context, "i=seven", 1, 2));
         assertEquals(0.5d, Dev.getPropertyDouble(context, "d=0.5", 1d, 2d), 0d);
+        assertEquals(2f, Dev.getPropertyFloat(context, "f=", 1f, 2f), 0f);
+        assertEquals(2d, Dev.getPropertyDouble(context, "d=", 1d, 2d), 0d);
     }
 }

@@ -348,16 +348,18 @@ public class DeviceRegistrar {
         urlConnection.setDoInput(true);
         urlConnection.setDoOutput(true);
 
-        urlConnection.connect();
-        final OutputStream out = urlConnection.getOutputStream();
+        try {
+            urlConnection.connect();
+            final OutputStream out = urlConnection.getOutputStream();
 
-        out.write(body_bytes);
-        out.flush();
-        out.close();
+            out.write(body_bytes);
+            out.flush();
+            out.close();
 
-        int result = urlConnection.getResponseCode();
-        urlConnection.disconnect();
-        return result;
+            return urlConnection.getResponseCode();
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
 }

@@ -69,9 +69,8 @@ public class MetadataParser {
 
         String remoteKey = (projectionOut != null) ? projectionOut[0] : null;
 
-        // toLanguageTag gives "en-US" while Metadata.resolve uses toString "en_US", so the two
-        // forms may not match the same stored locale.
-        String currentLocaleFull = Locale.getDefault().toLanguageTag();
+        // toString gives "en_US", the form that Metadata.resolve looks up.
+        String currentLocaleFull = Locale.getDefault().toString();
         String currentLocaleLang = Locale.getDefault().getLanguage();
         boolean containsCurrentLocale = false;
 

@@ -69,7 +69,7 @@ public class ZipContainer implements Container, Closeable {
             root = zipName;
         }
 
-        assetsFolder = root + "/assets";
+        assetsFolder = root.length() > 0 ? root + "/assets" : "assets";
         if (getZipFile().getEntry(assetsFolder) != null) {
             root = assetsFolder;
         }
@@ -102,7 +102,7 @@ public class ZipContainer implements Container, Closeable {
                     path = root + "/" + path;
                 }
             } else {
-                path = root;
+                path = asDir ? root + "/" : root;
             }
         }
         return path;

@@ -1,5 +1,6 @@
 package com.welrelor.container.internal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -133,15 +134,19 @@ public class ContentReaderTest {
     }
 
     @Test
-    public void zipContentUnderFolderNamedLikeZip() throws Exception {
-        ContentReader reader = new ContentReader(new ZipContainer(zip("brand.zip",
-                "brand/", null,
-                "brand/images/160/a.png", "1",
-                "brand/files/logo.svg", "<svg/>")), false);
+    public void zipContentUnderFolderNamedLikeZipOrAssets() throws Exception {
+        for (String root : new String[] { "brand/", "assets/" }) {
+            ZipContainer container = new ZipContainer(zip(root.equals("brand/") ? "brand.zip" : "top.zip",
+                    root, null,
+                    root + "images/160/a.png", "1",
+                    root + "files/logo.svg", "<svg/>"));
+            ContentReader reader = new ContentReader(container, false);
 
-        assertEquals("{a=image/png}", reader.readImages().toString());
-        assertEquals("images/160/a.png", reader.resolveCompositeImagePath("a", null, 320));
-        assertEquals("<svg/>", read(reader.openFile("logo")));
+            assertEquals("{a=image/png}", reader.readImages().toString());
+            assertEquals("images/160/a.png", reader.resolveCompositeImagePath("a", null, 320));
+            assertEquals("<svg/>", read(reader.openFile("logo")));
+            assertArrayEquals(new String[] { "files", "images" }, container.list(null));
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.util.Xml;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.After;
@@ -36,6 +37,27 @@ public class MetadataParserTest {
         return new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Supports remote key "rk" in the given locales; answers "LOCALE:NAME", or "" for "note". */
+    private static MetadataRemoteResolver resolver(String... locales) {
+        return new MetadataRemoteResolver() {
+            @Override
+            public boolean isSupported(String remoteKey, String localeName) {
+                return "rk".equals(remoteKey) && Arrays.asList(locales).contains(localeName);
+            }
+
+            @Override
+            public String resolve(String remoteKey, String localeName, String parameterName) {
+                return "note".equals(parameterName) ? "" : localeName + ":" + parameterName;
+            }
+        };
+    }
+
+    private static Metadata parseThroughCursor(MetadataRemoteResolver resolver) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(xml(), null);
+        return MetadataParser.parseMetadata(MetadataParser.parseMetadataIntoCursor(parser, resolver));
+    }
+
     @Test
     public void resolveByLocaleThenLanguageThenNone() throws Exception {
         Metadata metadata = MetadataParser.parseMetadata(xml());
@@ -49,21 +71,8 @@ public class MetadataParserTest {
     @Test
     public void cursorTakesRemoteValuesAndAddsDeviceLocale() throws Exception {
         Locale.setDefault(Locale.GERMANY);
-        MetadataRemoteResolver resolver = new MetadataRemoteResolver() {
-            @Override
-            public boolean isSupported(String remoteKey, String localeName) {
-                return "rk".equals(remoteKey) && ("fr".equals(localeName) || "de".equals(localeName));
-            }
 
-            @Override
-            public String resolve(String remoteKey, String localeName, String parameterName) {
-                return "note".equals(parameterName) ? "" : localeName + ":" + parameterName;
-            }
-        };
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(xml(), null);
-
-        Metadata metadata = MetadataParser.parseMetadata(MetadataParser.parseMetadataIntoCursor(parser, resolver));
+        Metadata metadata = parseThroughCursor(resolver("fr", "de"));
 
         assertEquals("fr:title", metadata.resolve("title", Locale.FRANCE));
         assertEquals("Note", metadata.resolve("note", Locale.FRANCE));
@@ -71,5 +80,14 @@ public class MetadataParserTest {
         assertEquals("de:title", metadata.resolve("title", Locale.GERMANY));
         assertNull(metadata.resolve("note", Locale.GERMANY));
         assertEquals("Plain", metadata.resolve("title", null));
+    }
+
+    @Test
+    public void cursorAddsRemoteRowsUnderFullDeviceLocale() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+
+        Metadata metadata = parseThroughCursor(resolver("de_DE"));
+
+        assertEquals("de_DE:title", metadata.resolve("title", Locale.GERMANY));
     }
 }
