@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.welrelor.analytics.Analytics;
+import com.welrelor.brand.template.app.BuildConfig;
 import com.welrelor.crashreporter.CrashReporter;
 
 import java.util.Map;
@@ -37,7 +38,7 @@ public class BrandApplication extends Application {
     Analytics.getInstance(getApplicationContext()).logEvent("app_on_create");
     InitLibs.init(this);
 
-    if (!TextUtils.isEmpty(""))
+    if (!TextUtils.isEmpty(BuildConfig.APPS_FLYER_KEY))
       initAppsFlyer();
   }
 
@@ -61,7 +62,7 @@ public class BrandApplication extends Application {
     };
     // The listener's callbacks are all empty, so conversion and attribution results are ignored
     // here.
-    AppsFlyerLib.getInstance().init("", listener, getApplicationContext());
+    AppsFlyerLib.getInstance().init(BuildConfig.APPS_FLYER_KEY, listener, getApplicationContext());
     AppsFlyerLib.getInstance().startTracking(this);
   }
 }
