@@ -177,7 +177,7 @@ public class WelrelorSetupFragment extends Fragment {
    */
   public static boolean isCoreInstalled(@NonNull Context context) {
     try {
-      return context.getPackageManager().getPackageInfo("com.welrelor.android", 0) != null;
+      return context.getPackageManager().getPackageInfo(ContainerContract.WELRELOR_PACKAGE, 0) != null;
     } catch (PackageManager.NameNotFoundException e) {
       return false;
     }
@@ -190,7 +190,7 @@ public class WelrelorSetupFragment extends Fragment {
     // The listener is told about the click even when the core is already installed; in that case
     // the user is only prompted to activate.
     try {
-      context.getPackageManager().getPackageInfo("com.welrelor.android", 0);
+      context.getPackageManager().getPackageInfo(ContainerContract.WELRELOR_PACKAGE, 0);
       Toast.makeText(context, "Press 'Activate'", Toast.LENGTH_SHORT).show();
     } catch (PackageManager.NameNotFoundException e) {
       String brandCategory = getString(R.string.metadata_brand_category);
@@ -220,7 +220,7 @@ public class WelrelorSetupFragment extends Fragment {
     // Any provider failure, including a missing provider, is reported.
     try {
       // -3 is returned when the user has blocked the activation
-      if (context.getContentResolver().update(ContainerContract.WELRELOR_ACTIVATOR, new ContentValues(), null, null) == -3)
+      if (context.getContentResolver().update(ContainerContract.WELRELOR_ACTIVATOR, new ContentValues(), null, null) == ContainerContract.ActivateResult.BLOCKED_BY_USER)
         Toast.makeText(context, "Blocked by user", Toast.LENGTH_SHORT).show();
     } catch (Throwable tr) {
       CrashReporter.report(tr);

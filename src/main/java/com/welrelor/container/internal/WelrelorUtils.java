@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.welrelor.container.contract.ContainerContract;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +18,7 @@ public class WelrelorUtils {
      * just lose their dots, e.g. "a.b.c" becomes "abc".
      */
     public static String preparePackageName(@NonNull String packageName) {
-        if ("com.welrelor.android".equals(packageName)) {
+        if (ContainerContract.WELRELOR_PACKAGE.equals(packageName)) {
             return "thescrybe";
 
         } else {
@@ -35,7 +37,7 @@ public class WelrelorUtils {
 
     public static Uri buildWelrelorUri(boolean market, @NonNull String referrer) {
         String url = market ? "market://details?id=" : "https://play.google.com/store/apps/details?id=";
-        url += "com.welrelor.android";
+        url += ContainerContract.WELRELOR_PACKAGE;
         // The referrer is appended as given, so it must already be URL-encoded, as buildEncoded
         // provides.
         if (!TextUtils.isEmpty(referrer)) {
