@@ -63,7 +63,7 @@ public class Analytics {
     setProperty("version_code_initial", String.valueOf(sp.getInt(VERSION_CODE_INITIAL, versionCode)));
     setProperty("version_code", String.valueOf(versionCode));
     setProperty("sdk_int", String.valueOf(Build.VERSION.SDK_INT));
-    setProperty("locale", String.valueOf(Locale.getDefault().toString()));
+    setProperty("locale", Locale.getDefault().toString());
     setProperty("language", Locale.getDefault().getLanguage());
     // Offset in minutes, e.g. UTC+3 gives 10800000 ms / 60000 = 180. On failure, Integer.MAX_VALUE
     // gives 35791.

@@ -78,8 +78,7 @@ public class ColorParser {
                 // Reference to another color
                 String name = value.substring("@color/".length());
                 if (name.length() > 0) {
-                    Integer color = result.get(name);
-                    return color;
+                    return result.get(name);
                 }
 
             } else {

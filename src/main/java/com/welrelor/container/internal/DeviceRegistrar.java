@@ -104,8 +104,7 @@ public class DeviceRegistrar {
 
         // Only the network call runs off the caller's thread. The JSON body is built
         // synchronously.
-        java.util.concurrent.Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-        executor.execute(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -166,8 +165,7 @@ public class DeviceRegistrar {
             return;
         }
 
-        java.util.concurrent.Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-        executor.execute(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -272,8 +270,7 @@ public class DeviceRegistrar {
         }
 
         if (referrer != null) {
-            java.util.concurrent.Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-            executor.execute(new Runnable() {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 
                 final Map<String, String> keys = new HashMap<>();
 
