@@ -20,13 +20,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class DimenParser {
     private static final String LOG_TAG = "DimenParser";
 
-    private static final Pattern patternValue;
-
-    static {
-        // Captures an optionally negative decimal number and ignores any non-digit suffix, so
-        // "12.5dp" yields "12.5" and "-4sp" yields "-4".
-        patternValue = Pattern.compile("^(-?\\d+(\\.\\d)?\\d*)[^\\d]*$");
-    }
+    // Captures an optionally negative decimal number and ignores any non-digit suffix, so
+    // "12.5dp" yields "12.5" and "-4sp" yields "-4".
+    private static final Pattern patternValue = Pattern.compile("^(-?\\d+(\\.\\d)?\\d*)[^\\d]*$");
 
     /**
      * Reads until END_DOCUMENT; a reference to a dimen declared later in the document resolves to

@@ -15,11 +15,7 @@ public class Metadata {
 
     private final Map<String, Map<String, String>> localized;
 
-    public static final Metadata EMPTY;
-
-    static {
-        EMPTY = new Metadata();
-    }
+    public static final Metadata EMPTY = new Metadata();
 
     private Metadata() {
         this(Collections.<String, Map<String, String>>emptyMap());
