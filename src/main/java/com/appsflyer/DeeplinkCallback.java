@@ -13,29 +13,29 @@ import org.json.JSONObject;
  */
 final class DeeplinkCallback implements s.c {
     private AppsFlyerLib appsFlyerLib;
-    private Map attributionData;
-    private WeakReference contextRef;
+    private Map<String, String> attributionData;
+    private WeakReference<Context> contextRef;
 
-    DeeplinkCallback(AppsFlyerLib appsFlyerLib, Map map, WeakReference weakReference) {
+    DeeplinkCallback(AppsFlyerLib appsFlyerLib, Map<String, String> attributionData, WeakReference<Context> contextRef) {
         this.appsFlyerLib = appsFlyerLib;
-        this.attributionData = map;
-        this.contextRef = weakReference;
+        this.attributionData = attributionData;
+        this.contextRef = contextRef;
     }
 
     @Override
-    public final void ˊ(Map<String, String> map) {
-        for (String str : map.keySet()) {
-            this.attributionData.put(str, map.get(str));
+    public final void ˊ(Map<String, String> results) {
+        for (String key : results.keySet()) {
+            this.attributionData.put(key, results.get(key));
         }
         saveAttribution(this.attributionData);
         AppsFlyerLib.access$2900(this.attributionData);
     }
 
     @Override
-    public final void ˎ(String str) {
+    public final void ˎ(String errorMessage) {
         if (AppsFlyerLib.ˏॱ != null) {
             saveAttribution(this.attributionData);
-            AppsFlyerLib.ˏॱ.onAttributionFailure(str);
+            AppsFlyerLib.ˏॱ.onAttributionFailure(errorMessage);
         }
     }
 
@@ -43,7 +43,7 @@ final class DeeplinkCallback implements s.c {
         // The context is weakly held; once it has been collected, the save is skipped without
         // error.
         if (this.contextRef.get() != null) {
-            AppsFlyerLib.access$1200((Context) this.contextRef.get(), "deeplinkAttribution", new JSONObject(map).toString());
+            AppsFlyerLib.access$1200(this.contextRef.get(), "deeplinkAttribution", new JSONObject(map).toString());
         }
     }
 }
