@@ -189,10 +189,9 @@ public class WelrelorSetupFragment extends Fragment {
 
     // The listener is told about the click even when the core is already installed; in that case
     // the user is only prompted to activate.
-    try {
-      context.getPackageManager().getPackageInfo(ContainerContract.WELRELOR_PACKAGE, 0);
+    if (isCoreInstalled(context)) {
       Toast.makeText(context, "Press 'Activate'", Toast.LENGTH_SHORT).show();
-    } catch (PackageManager.NameNotFoundException e) {
+    } else {
       String brandCategory = getString(R.string.metadata_brand_category);
       // An empty category resource falls back to "Brand" so utm source is never blank.
       if (TextUtils.isEmpty(brandCategory))
